@@ -203,6 +203,7 @@ public class CaptionsPicsActivity extends AppCompatActivity {
             share.putExtra(Intent.EXTRA_TEXT, "Shared from App Captions, Download it : http://play.google.com/store/apps/details?id=" + appLink);
             startActivity(Intent.createChooser(share, "Share Image"));
         } catch (Exception e) {
+            Toast.makeText(CaptionsPicsActivity.this, "Picture could not be shared", Toast.LENGTH_LONG).show();
         }
     }
     public void saveImage() {
@@ -228,6 +229,7 @@ public class CaptionsPicsActivity extends AppCompatActivity {
             intentMediaScanner.setData(contentUri);
             getApplicationContext().sendBroadcast(intentMediaScanner);
         } catch (Exception e) {
+            Toast.makeText(CaptionsPicsActivity.this, "Picture could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 

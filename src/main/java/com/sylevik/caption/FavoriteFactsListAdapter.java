@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class FavoriteFactsListAdapter extends BaseAdapter {
 
@@ -103,10 +104,11 @@ public class FavoriteFactsListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Removes the first-found text plus separator everywhere it appears, so duplicate
-                // entries are all removed at once; the visible list is not refreshed until the
-                // screen is reopened.
-                String TEMP_FAVORITE_MESSAGES = localSharedPreferences.getString("FAVORITE_MESSAGES", "").replace(fact + "*@#&", "");
+                // Removes the text plus separator wherever it is a whole entry (at the start or
+                // right after a separator), so duplicate entries are all removed at once and an
+                // entry that merely ends with this text stays; the visible list is not refreshed
+                // until the screen is reopened.
+                String TEMP_FAVORITE_MESSAGES = localSharedPreferences.getString("FAVORITE_MESSAGES", "").replaceAll("(?<=^|\\*@#&)" + Pattern.quote(fact + "*@#&"), "");
 
                 imageViewFavorite.setImageResource(R.drawable.favorite_no);
 

@@ -162,13 +162,14 @@ public class MoreAppsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... urlString) {
+            InputStream in = null;
             try {
                 URL url = new URL(urlString[0]);
                 URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.connect();
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
@@ -180,10 +181,13 @@ public class MoreAppsActivity extends AppCompatActivity {
                 in.close();
                 contentStringAllFacts = sb.toString();
             } catch (Exception e) {
-                // Only the message is kept. onPostExecute switches to the cache when this is
-                // non-null.
-                Error = e.getMessage();
+                // The exception's text is kept, never null even when it has no message, so
+                // onPostExecute switches to the cache.
+                Error = e.toString();
                 return null;
+            } finally {
+                // Releases the stream also when reading fails part way.
+                try { if (in != null) in.close(); } catch (Exception e) { }
             }
             return null;
         }
