@@ -178,7 +178,6 @@ public class MoreAppsActivity extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
-                in.close();
                 contentStringAllFacts = sb.toString();
             } catch (Exception e) {
                 // The exception's text is kept, never null even when it has no message, so
@@ -186,7 +185,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                 Error = e.toString();
                 return null;
             } finally {
-                // Releases the stream also when reading fails part way.
+                // Closes the stream whether reading succeeded or failed part way.
                 try { if (in != null) in.close(); } catch (Exception e) { }
             }
             return null;
