@@ -80,7 +80,7 @@ public class CaptionsPicsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.caption_pics);
 
-        gridView = (GridView) findViewById(R.id.gridViewCustom);
+        gridView = findViewById(R.id.gridViewCustom);
         permissionsRequired = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         //Init array adapter
@@ -120,7 +120,7 @@ public class CaptionsPicsActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.bigimage, null);
-        ImageView imageViewBigImage = (ImageView) dialogView.findViewById(R.id.imageViewBigImage);
+        ImageView imageViewBigImage = dialogView.findViewById(R.id.imageViewBigImage);
         imageViewBigImage.setImageResource(imageArrayToBePopulated[imageSelected]);
 
         builder.setView(dialogView)

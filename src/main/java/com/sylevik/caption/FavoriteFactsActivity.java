@@ -30,8 +30,8 @@ public class FavoriteFactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorite_facts);
 
-        listViewFavoriteFacts = (ListView) findViewById(R.id.listViewFactsFavorite);
-        textViewFavoriteEmpty = (TextView) findViewById(R.id.textViewFavoriteEmpty);
+        listViewFavoriteFacts = findViewById(R.id.listViewFactsFavorite);
+        textViewFavoriteEmpty = findViewById(R.id.textViewFavoriteEmpty);
         localSharedPreferences = getSharedPreferences("FAVORITEMESSAGES", Context.MODE_PRIVATE);
 
         getFavorites();

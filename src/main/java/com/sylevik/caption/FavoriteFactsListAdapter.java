@@ -64,10 +64,10 @@ public class FavoriteFactsListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View gridView = inflater.inflate(R.layout.each_fact_favorite, parent, false);
 
-        TextView textViewMessage = (TextView) gridView.findViewById(R.id.textViewEachFactFavo);
-        ImageView imageViewCopy = (ImageView) gridView.findViewById(R.id.imageViewCopyFavo);
-        ImageView imageViewShare = (ImageView) gridView.findViewById(R.id.imageViewShareFavo);
-        final ImageView imageViewFavorite = (ImageView) gridView.findViewById(R.id.imageViewAddToFavoriteFavo);
+        TextView textViewMessage = gridView.findViewById(R.id.textViewEachFactFavo);
+        ImageView imageViewCopy = gridView.findViewById(R.id.imageViewCopyFavo);
+        ImageView imageViewShare = gridView.findViewById(R.id.imageViewShareFavo);
+        final ImageView imageViewFavorite = gridView.findViewById(R.id.imageViewAddToFavoriteFavo);
 
         // Rows are inflated anew for each call without reusing convertView, so each row gets
         // listeners bound to its own fact.

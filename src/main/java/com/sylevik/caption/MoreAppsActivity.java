@@ -52,7 +52,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         setContentView(R.layout.moreapps);
         appsList = new ArrayList<AppItem>();
         eachLineArrayList = new ArrayList<String>();
-        listViewMoreApps = (ListView) findViewById(R.id.listViewMoreApps);
+        listViewMoreApps = findViewById(R.id.listViewMoreApps);
         textViewNoInternet = findViewById(R.id.textViewMoreAppNoInternet);
         localSharedPreferences = getSharedPreferences("MORENEWAPPS", 0); // 0 - for private mode
         localEditor = localSharedPreferences.edit();
