@@ -1,5 +1,6 @@
 package com.sylevik.caption;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // NotificationAlarmReciever reads this time to skip the reminder while the app is in use.
-        SharedPreferences.Editor editor = getSharedPreferences("FAVORITEMESSAGES", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("FAVORITEMESSAGES", Context.MODE_PRIVATE).edit();
         editor.putLong("PREVIOUSSTOREDTIME", System.currentTimeMillis());
         editor.commit();
     }

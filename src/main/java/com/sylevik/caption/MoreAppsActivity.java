@@ -54,7 +54,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         eachLineArrayList = new ArrayList<String>();
         listViewMoreApps = findViewById(R.id.listViewMoreApps);
         textViewNoInternet = findViewById(R.id.textViewMoreAppNoInternet);
-        localSharedPreferences = getSharedPreferences("MORENEWAPPS", 0); // 0 - for private mode
+        localSharedPreferences = getSharedPreferences("MORENEWAPPS", Context.MODE_PRIVATE);
         localEditor = localSharedPreferences.edit();
 
         dialog = new ProgressDialog(this);

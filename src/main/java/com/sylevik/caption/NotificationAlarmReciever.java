@@ -31,7 +31,7 @@ public class NotificationAlarmReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        localSharedPreferences = context.getSharedPreferences("FAVORITEMESSAGES", 0);
+        localSharedPreferences = context.getSharedPreferences("FAVORITEMESSAGES", Context.MODE_PRIVATE);
         editor = localSharedPreferences.edit();
 
         long myTime = System.currentTimeMillis();
@@ -93,7 +93,7 @@ public class NotificationAlarmReciever extends BroadcastReceiver {
      */
     public boolean isInternetConnected(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {      //Version M or higher build
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (connectivity != null) {
                 // getActiveNetwork() may be null with no active network. getNetworkCapabilities
                 // then yields null, which is handled below.
