@@ -56,10 +56,10 @@ public class NotificationAlarmReciever extends BroadcastReceiver {
                 }
                 //Setting the Pending Intent
                 Intent in = new Intent(mContext, NotificationAlarmReciever.class);
-                AlarmManager mamnager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 // Request code 1 with FLAG_UPDATE_CURRENT matches the same PendingIntent every
                 // time, so each set() replaces the pending alarm instead of adding another.
-                mamnager.set(AlarmManager.RTC_WAKEUP, timeOfAlarm, PendingIntent.getBroadcast(mContext, 1, in, PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, timeOfAlarm, PendingIntent.getBroadcast(mContext, 1, in, PendingIntent.FLAG_UPDATE_CURRENT));
             }
             else{
                 //If internet not connected then alarm after half an hour...
@@ -67,8 +67,8 @@ public class NotificationAlarmReciever extends BroadcastReceiver {
                 // Without a connection, the check is retried in 30 minutes (1,800,000 ms).
                 long timeOfAlarm = mCalendar.getTimeInMillis() + (1000 * 60 * 30);
                 Intent in = new Intent(mContext, NotificationAlarmReciever.class);
-                AlarmManager mamnager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                mamnager.set(AlarmManager.RTC_WAKEUP, timeOfAlarm, PendingIntent.getBroadcast(mContext, 1, in, PendingIntent.FLAG_UPDATE_CURRENT));
+                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, timeOfAlarm, PendingIntent.getBroadcast(mContext, 1, in, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
         catch (Exception e)
@@ -78,8 +78,8 @@ public class NotificationAlarmReciever extends BroadcastReceiver {
             // not stop.
             long timeOfAlarm = new GregorianCalendar().getTimeInMillis()  + (1000 * 60 * 60);
             Intent in = new Intent(mContext, NotificationAlarmReciever.class);
-            AlarmManager mamnager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            mamnager.set(AlarmManager.RTC_WAKEUP,timeOfAlarm,PendingIntent.getBroadcast(mContext,1,in,PendingIntent.FLAG_UPDATE_CURRENT));
+            AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP,timeOfAlarm,PendingIntent.getBroadcast(mContext,1,in,PendingIntent.FLAG_UPDATE_CURRENT));
 
         }
     }
@@ -143,30 +143,30 @@ public class NotificationAlarmReciever extends BroadcastReceiver {
                 // The channel is created on every call. Creating a channel with an existing ID
                 // does not add a duplicate.
                 NotificationChannel channel=new NotificationChannel("0000000123","channel", NotificationManager.IMPORTANCE_HIGH);
-                NotificationCompat.Builder builder2=new NotificationCompat.Builder(mContext,"0000000123")
+                NotificationCompat.Builder builder=new NotificationCompat.Builder(mContext,"0000000123")
                         .setContentTitle("Captions for Photos, Profile and Pics")
                         .setContentText(content)
                         .setContentIntent(PendingIntent.getActivity(mContext,0,new Intent(mContext,SplashActivity.class),0))
                         .setSmallIcon(R.drawable.icon)
                         .setAutoCancel(false)
                         .setOngoing(true);
-                NotificationManager manager2= (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager2.createNotificationChannel(channel);
+                NotificationManager manager= (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(channel);
                 // The fixed ID 10001 makes each notification replace the previous one.
-                manager2.notify(10001,builder2.build());
+                manager.notify(10001,builder.build());
             }
             else
             {
                 //Creating the Notification Builder for devices below Android O
-                NotificationCompat.Builder builder1=new NotificationCompat.Builder(mContext)
+                NotificationCompat.Builder builder=new NotificationCompat.Builder(mContext)
                         .setContentTitle("Captions for Photos, Profile and Pics")
                         .setContentText(content)
                         .setContentIntent(PendingIntent.getActivity(mContext,0,new Intent(mContext,SplashActivity.class),0))
                         .setSmallIcon(R.drawable.icon)
                         .setAutoCancel(false)
                         .setOngoing(true);
-                NotificationManager manager1=(NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager1.notify(10001,builder1.build());
+                NotificationManager manager=(NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.notify(10001,builder.build());
 
             }
         }

@@ -17,7 +17,7 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
         // NotificationAlarmReciever, which replaces any pending alarm.
         long timeOfAlarm = new GregorianCalendar().getTimeInMillis()  + (1000 * 60 );
         Intent in = new Intent(context, NotificationAlarmReciever.class);
-        AlarmManager mamnager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        mamnager.set(AlarmManager.RTC_WAKEUP,timeOfAlarm,PendingIntent.getBroadcast(context,1,in,PendingIntent.FLAG_UPDATE_CURRENT));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP,timeOfAlarm,PendingIntent.getBroadcast(context,1,in,PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }
