@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 public class CaptionsPicsActivity extends AppCompatActivity {
 
     GridView gridView;
-    GridViewCustomAdapter gridViewCustomeAdapter;
+    GridViewCustomAdapter gridViewCustomAdapter;
     int imageSelected;
     AlertDialog optionDialog;
     SharedPreferences shfObject;
@@ -84,11 +84,11 @@ public class CaptionsPicsActivity extends AppCompatActivity {
         permissionsRequired = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         //Init array adapter
-        gridViewCustomeAdapter = new GridViewCustomAdapter(
+        gridViewCustomAdapter = new GridViewCustomAdapter(
                 CaptionsPicsActivity.this,
                 imageArrayToBePopulated
         );
-        gridView.setAdapter(gridViewCustomeAdapter);
+        gridView.setAdapter(gridViewCustomAdapter);
 
         //Grid view item listeners
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,12 +62,12 @@ public class FavoriteFactsListAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = inflater.inflate(R.layout.each_fact_favorite, parent, false);
+        View rowView = inflater.inflate(R.layout.each_fact_favorite, parent, false);
 
-        TextView textViewMessage = gridView.findViewById(R.id.textViewEachFactFavo);
-        ImageView imageViewCopy = gridView.findViewById(R.id.imageViewCopyFavo);
-        ImageView imageViewShare = gridView.findViewById(R.id.imageViewShareFavo);
-        final ImageView imageViewFavorite = gridView.findViewById(R.id.imageViewAddToFavoriteFavo);
+        TextView textViewMessage = rowView.findViewById(R.id.textViewEachFactFavo);
+        ImageView imageViewCopy = rowView.findViewById(R.id.imageViewCopyFavo);
+        ImageView imageViewShare = rowView.findViewById(R.id.imageViewShareFavo);
+        final ImageView imageViewFavorite = rowView.findViewById(R.id.imageViewAddToFavoriteFavo);
 
         // Rows are inflated anew for each call without reusing convertView, so each row gets
         // listeners bound to its own fact.
@@ -123,6 +123,6 @@ public class FavoriteFactsListAdapter extends BaseAdapter {
         textViewMessage.setText(fact);
 
 
-        return gridView;
+        return rowView;
     }
 }
