@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the caption pictures grid, its big picture, save, share and the storage permission. */
+/** The caption pictures grid, its big picture, save, share and the storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptionsPicsActivityTest {
     CaptionsPicsActivity activity;

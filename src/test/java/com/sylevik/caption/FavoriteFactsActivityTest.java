@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the favourites list, its empty message, and each row's copy, share and remove. */
+/** The favourites list, its empty message, and each row's copy, share and remove. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFactsActivityTest {
 

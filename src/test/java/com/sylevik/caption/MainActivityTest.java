@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: each home button opens its screen, and opening the home stores the time. */
+/** Each home button opens its screen, and opening the home stores the time. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the more-apps list from the catalog stand-in, its cache, and the no-network text. */
+/** The more-apps list from the catalog stand-in, its cache, and the no-network text. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsActivityTest {
     CatalogServer catalog;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Jobs 6 and 7: the reminder alarm and the package receiver, run through broadcasts. */
+/** The reminder alarm and the package receiver, run through broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     static final long MINUTE = 60 * 1000L;

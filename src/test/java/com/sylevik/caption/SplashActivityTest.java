@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the app's start under Robolectric: the launcher's Start button opens MainActivity. */
+/** The app's start under Robolectric: the launcher's Start button opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
